@@ -43,7 +43,7 @@ class MainActivity : ComponentActivity() {
 
     private val apiService: ApiService by lazy {
         Retrofit.Builder()
-            .baseUrl("https://tracker-api.example/")
+            .baseUrl(System.getProperty("tracker.api.url") ?: "https://tracker-api.example/")
             .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create(ApiService::class.java)

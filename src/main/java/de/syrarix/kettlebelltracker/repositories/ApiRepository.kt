@@ -17,8 +17,8 @@ class ApiRepository(private val apiService: ApiService) { // Dependency Injectio
 
             // Kotlin erlaubt benannte Argumente, was den Code übersichtlicher macht
             val payload = TrainingPayload(
-                kettlebelltype = session.repsPerSet,
-                avgDuration = avgDuration,
+                reps = session.repsPerSet,
+                rest = avgDuration,
                 sets = session.sets,
                 uuid = uuid
             )
@@ -46,8 +46,8 @@ class ApiRepository(private val apiService: ApiService) { // Dependency Injectio
         try {
             val requestData = RestRecommendationRequest(
                 uuid = uuid,
-                kettlebelltype = repsPerSet,
-                setsDone = currentSets
+                reps_per_set = repsPerSet,
+                current_sets = currentSets
             )
 
             val response = apiService.getRecommendedRest(requestData)

@@ -16,10 +16,12 @@ fun formatDuration(totalSeconds: Long): String {
     return String.format("%02d:%02d", minutes, seconds)
 }
 
+fun formatDuration(totalSeconds: Int): String = formatDuration(totalSeconds.toLong())
+
 /**
  * Formats a Date object into a user-friendly string (DD.MM.YYYY).
  */
-fun Date.formatDate(): String {
+fun formatDate(date: Date): String {
     val formatter = SimpleDateFormat("dd.MM.yyyy", Locale.getDefault())
-    return formatter.format(this)
+    return formatter.format(date)
 }

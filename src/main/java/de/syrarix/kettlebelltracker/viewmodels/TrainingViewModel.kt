@@ -42,8 +42,8 @@ class TrainingViewModel(
                     repsPerSet = programState.reps,
                     currentProgram = programState.program,
                     currentBlockDay = programState.blockDay,
-                    programReps = programState.reps,
-                    dayCount = dayCount
+                    currentReps = programState.reps,
+                    totalTrainingDays = dayCount
                 )
             }
         }
@@ -133,7 +133,7 @@ class TrainingViewModel(
             it.copy(
                 isRoundActive = true,
                 currentRoundTime = seconds,
-                initialRoundTimeSeconds = seconds
+                totalRoundTime = seconds
             )
         }
 
@@ -156,7 +156,7 @@ class TrainingViewModel(
             it.copy(
                 isRoundActive = false,
                 currentRoundTime = 0,
-                initialRoundTimeSeconds = 0
+                totalRoundTime = 0
             )
         }
     }
@@ -193,12 +193,12 @@ class TrainingViewModel(
             val session = TrainingSession(
                 date = Date(),
                 sets = finalState.setsDone,
-                weightLeft1 = settings.weightLeft,
-                weightRight1 = settings.weightRight,
+                weightLeft = settings.weightLeft,
+                weightRight = settings.weightRight,
                 repsPerSet = finalState.repsPerSet,
-                durationInSeconds = actualDuration,
-                currentProgram = finalState.currentProgram,
-                currentBlockDay = finalState.currentBlockDay
+                duration = actualDuration.toLong(),
+                program = finalState.currentProgram,
+                blockDay = finalState.currentBlockDay
             )
             dao.insert(session)
 
@@ -220,8 +220,8 @@ class TrainingViewModel(
             repsPerSet = programState.reps,
             currentProgram = programState.program,
             currentBlockDay = programState.blockDay,
-            programReps = programState.reps,
-            dayCount = dayCount
+            currentReps = programState.reps,
+            totalTrainingDays = dayCount
         )
     }
 
