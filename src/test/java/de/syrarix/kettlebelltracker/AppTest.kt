@@ -1,6 +1,14 @@
 package de.syrarix.kettlebelltracker
 
 import android.content.Context
+import android.os.Looper
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import androidx.core.view.allViews
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -18,12 +26,15 @@ import de.syrarix.kettlebelltracker.data.local.TrainingSession
 import de.syrarix.kettlebelltracker.data.local.TrainingSessionDao
 import de.syrarix.kettlebelltracker.stubs.TrackerBackendStub
 import java.text.SimpleDateFormat
+import java.time.Duration
 import java.util.Date
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Before
 import org.junit.Rule
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** Starts the real MainActivity with the backend stand-in, and reaches the app's Room file. */
 abstract class AppTest {
@@ -79,12 +90,20 @@ abstract class AppTest {
 
     fun click(text: String) = compose.onNodeWithText(text).performClick()
 
-    /** The dialog focuses its first text field, whose cursor blinks for good: Compose never gets
-     *  idle under Robolectric then, so frames are advanced by hand while it is open. */
-    fun openDialog(rowText: String) {
-        compose.mainClock.autoAdvance = false
-        click(rowText)
-        compose.mainClock.advanceTimeBy(1_000)
+    /**
+     * Runs a semantics action of the open dialog directly: while a dialog holds a text field,
+     * Compose's Robolectric idling asks for its layout again on every pass and never returns.
+     */
+    fun inDialog(text: String, newText: String? = null) {
+        repeat(3) {
+            compose.mainClock.advanceTimeByFrame()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        }
+        val root = ShadowDialog.getLatestDialog().window!!.decorView.allViews.filterIsInstance<RootForTest>().single()
+        val node = root.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true)
+            .first { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
+        if (newText == null) node.config[SemanticsActions.OnClick].action!!()
+        else node.config[SemanticsActions.SetText].action!!(AnnotatedString(newText))
     }
 
     fun field(label: String) = compose.onNode(hasSetTextAction() and hasText(label))

@@ -105,10 +105,10 @@ class JobsTest : AppTest() {
         launch()
         click("Historie")
         waitForText("01.03.2026")
-        openDialog("01.03.2026")
-        enter("Sätze", "7")
-        enter("Minuten", "12")
-        click("Speichern")
+        click("01.03.2026")
+        inDialog("Sätze", "7")
+        inDialog("Minuten", "12")
+        inDialog("Speichern")
         waitFor { dao { getHistory().first() }.single().sets == 7 }
         assertEquals(720L, dao { getHistory().first() }.single().duration)
     }
@@ -119,8 +119,8 @@ class JobsTest : AppTest() {
         launch()
         click("Historie")
         waitForText("01.03.2026")
-        openDialog("01.03.2026")
-        click("Löschen")
+        click("01.03.2026")
+        inDialog("Löschen")
         waitForText("Noch keine Trainingsdaten vorhanden.")
         assertEquals(0, dao { getTrainingCount().first() })
     }
