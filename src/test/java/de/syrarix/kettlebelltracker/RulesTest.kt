@@ -18,7 +18,8 @@ class RulesTest : AppTest() {
     fun programAndBlockDayFollowTheNumberOfSavedTrainings() {
         var saved = 0
         for ((count, expected) in listOf(0 to "clean_1.0 1 5", 13 to "snatch_1.0 2 6", 72 to "clean_1.0 1 5")) {
-            dao { while (saved < count) insert(session("01.01.2026").copy(date = day("01.01.2026").apply { time += saved++ })) }
+            dao { repeat(count - saved) { insert(session("01.01.2026")) } }
+            saved = count
             launch().use { scenario ->
                 lateinit var state: () -> TrainingState
                 scenario.onActivity { activity ->
