@@ -27,14 +27,15 @@ import retrofit2.converter.gson.GsonConverterFactory
  */
 class MainActivity : ComponentActivity() {
     /**
-     * Built on first access. Each activity instance opens its own database object.
+     * Built on first access and shared by every activity instance, so a recreated activity uses
+     * the same database object as the view models that outlive it.
      */
     private val db by lazy {
-        Room.databaseBuilder(
+        database ?: Room.databaseBuilder(
             applicationContext,
             AppDatabase::class.java,
             "kettlebell_tracker.db"
-        ).build()
+        ).build().also { database = it }
     }
 
     private val settingsDataStore by lazy {
@@ -92,6 +93,10 @@ class MainActivity : ComponentActivity() {
                 App(viewModelFactoryProvider = viewModelFactoryProvider)
             }
         }
+    }
+
+    companion object {
+        internal var database: AppDatabase? = null
     }
 
     fun <T : ViewModel> createViewModelFactory(modelClass: Class<T>): ViewModelProvider.Factory {

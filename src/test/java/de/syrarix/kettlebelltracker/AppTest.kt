@@ -54,6 +54,9 @@ abstract class AppTest {
     @After
     fun stop() {
         scenarios.forEach { it.close() }
+        // The app's database object is kept for the process; each test starts with its own files.
+        MainActivity.database?.close()
+        MainActivity.database = null
         backend.close()
     }
 

@@ -65,14 +65,19 @@ class JobsTest : AppTest() {
     @Test
     fun trainingIsSavedAndSentWhenTimeRunsOut() {
         saveSettings(minutes = 1, sets = 3, left = 12.0, right = 14.0)
-        launch()
+        val scenario = launch()
         waitForText("Training starten")
         click("Training starten")
         waitForText("Satz abgeschlossen")
         click("Satz abgeschlossen")
         click("Satz abgeschlossen")
+        // After a rotation the history, already open, sees the save of the kept training.
+        scenario.recreate()
+        click("Historie")
+        waitForText("Noch keine Trainingsdaten vorhanden.")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
         waitFor { backend.trainings[UUID] != null }
+        waitForText(formatDate(Date()))
 
         val saved = dao { getHistory().first() }.single()
         assertEquals(
@@ -146,8 +151,10 @@ class JobsTest : AppTest() {
 
         enter("Trainingszeit (Minuten)", "abc")
         enter("Ziel-Sätze", "7")
+        enter("Gewicht rechts (kg)", "17,5")
         click("Speichern")
         waitFor { storedSettings().goalSets == 7 }
         assertEquals(25, storedSettings().trainingTimeMinutes)
+        assertEquals(17.5, storedSettings().weightRight, 0.0)
     }
 }

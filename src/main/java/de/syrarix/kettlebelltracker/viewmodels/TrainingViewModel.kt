@@ -166,6 +166,9 @@ class TrainingViewModel(
             try {
                 val toneGen = ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100)
                 toneGen.startTone(93, 1000);
+                // Released once the tone has ended, so each round does not keep an audio track.
+                delay(1000L)
+                toneGen.release()
             } catch (e: Exception) {
                 Log.e("TrainingViewModel", "Could not play sound", e)
             }

@@ -90,8 +90,8 @@ fun SettingsScreen(viewModel: SettingsViewModel) {
                     // Nutze .toIntOrNull() etc. und behalte Default-Werte aus settingsState.value
                     val timeVal = time.value.toIntOrNull() ?: settingsState.value.trainingTimeMinutes
                     val setsVal = sets.value.toIntOrNull() ?: settingsState.value.goalSets
-                    val leftVal = weightLeft.value.toDoubleOrNull() ?: settingsState.value.weightLeft
-                    val rightVal = weightRight.value.toDoubleOrNull() ?: settingsState.value.weightRight
+                    val leftVal = weightLeft.value.replace(',', '.').toDoubleOrNull() ?: settingsState.value.weightLeft
+                    val rightVal = weightRight.value.replace(',', '.').toDoubleOrNull() ?: settingsState.value.weightRight
 
                     viewModel.saveSettings(timeVal, setsVal, leftVal, rightVal)
 
