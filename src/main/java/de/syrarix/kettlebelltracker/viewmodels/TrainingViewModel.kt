@@ -96,8 +96,7 @@ class TrainingViewModel(
     }
 
     private fun startFirstRound() {
-        val firstRoundSeconds = recommendedRestSeconds
-        startRoundTimer(firstRoundSeconds)
+        startRoundTimer(recommendedRestSeconds)
     }
 
     fun completeSet() {
@@ -122,8 +121,7 @@ class TrainingViewModel(
     }
 
     private fun startNextRound() {
-        val roundSeconds = recommendedRestSeconds
-        startRoundTimer(roundSeconds)
+        startRoundTimer(recommendedRestSeconds)
     }
 
     private fun startRoundTimer(seconds: Int) {
