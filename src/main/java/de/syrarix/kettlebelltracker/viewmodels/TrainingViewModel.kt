@@ -162,8 +162,8 @@ class TrainingViewModel(
     private fun playRoundCompleteSound() {
         viewModelScope.launch {
             try {
-                val toneGen = ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100)
-                toneGen.startTone(93, 1000);
+                val toneGen = ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME)
+                toneGen.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 1000)
                 // Released once the tone has ended, so each round does not keep an audio track.
                 delay(1000L)
                 toneGen.release()
